@@ -21,12 +21,12 @@ public class AddEvent extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_header);
         Bundle extras = getIntent().getExtras();
-        gcn = (extras.get("globalClientName")).toString();
-        gci = (extras.get("globalClientId")).toString();
-        imageView = (ImageView) findViewById(R.id.imageView1);
+        gcn = extras.get("globalClientName").toString();
+        gci = extras.get("globalClientId").toString();
+        imageView = findViewById(R.id.imageView1);
         url = "https://appmaker.example/wp-content/uploads/2019/03/"+gci+".png";
         new AsyncTaskLoadImage(imageView).execute(url);
-        orgName = (TextView) findViewById(R.id.headingText);
+        orgName = findViewById(R.id.headingText);
         orgName.setText(gcn);
     }
 }

@@ -39,9 +39,9 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        etUserId = (EditText) findViewById(R.id.etUserId);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        Button btnLogin = (Button) findViewById(R.id.btnLogin);
+        etUserId = findViewById(R.id.etUserId);
+        etPassword = findViewById(R.id.etPassword);
+        Button btnLogin = findViewById(R.id.btnLogin);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
 

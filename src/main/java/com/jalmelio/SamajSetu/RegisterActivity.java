@@ -89,25 +89,25 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         session = new SessionHandler(getApplicationContext());
         setContentView(R.layout.activity_register);
-        etUserId = (EditText) findViewById(R.id.etUserId);
-        etName = (EditText) findViewById(R.id.etName);
-        etSurname = (EditText) findViewById(R.id.etSurname);
-        etEkdo = (EditText) findViewById(R.id.etEkdo);
-        etMobile = (EditText) findViewById(R.id.etMobile);
-        etAddress = (EditText) findViewById(R.id.etAddress);
-        etTotalMember = (EditText) findViewById(R.id.etTotalMember);
-        etFatherName = (EditText) findViewById(R.id.etFatherName);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etDob = (EditText) findViewById(R.id.etDateOfBirth);
-        etQualification = (EditText) findViewById(R.id.etQualification);
-        etOccupation = (EditText) findViewById(R.id.etOccupation);
-        etDetailOfJob = (EditText) findViewById(R.id.etJobType);
-        etMStatus = (EditText) findViewById(R.id.etMaritalStatus);
-        etDateOfMarriage = (EditText) findViewById(R.id.etMarriageDate);
-        etBloodGroup = (EditText) findViewById(R.id.etBloodGroup);
+        etUserId = findViewById(R.id.etUserId);
+        etName = findViewById(R.id.etName);
+        etSurname = findViewById(R.id.etSurname);
+        etEkdo = findViewById(R.id.etEkdo);
+        etMobile = findViewById(R.id.etMobile);
+        etAddress = findViewById(R.id.etAddress);
+        etTotalMember = findViewById(R.id.etTotalMember);
+        etFatherName = findViewById(R.id.etFatherName);
+        etEmail = findViewById(R.id.etEmail);
+        etDob = findViewById(R.id.etDateOfBirth);
+        etQualification = findViewById(R.id.etQualification);
+        etOccupation = findViewById(R.id.etOccupation);
+        etDetailOfJob = findViewById(R.id.etJobType);
+        etMStatus = findViewById(R.id.etMaritalStatus);
+        etDateOfMarriage = findViewById(R.id.etMarriageDate);
+        etBloodGroup = findViewById(R.id.etBloodGroup);
 
-        btnRegister = (Button) findViewById(R.id.btnRegister);
-        btnBack = (Button) findViewById(R.id.btnBack);
+        btnRegister = findViewById(R.id.btnRegister);
+        btnBack = findViewById(R.id.btnBack);
 
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry both "globalClientName" and "globalClientId". If the
@@ -115,13 +115,13 @@ public class RegisterActivity extends AppCompatActivity {
         gcn = extras.get("globalClientName").toString();
         gci = extras.get("globalClientId").toString();
 
-        imageView = (ImageView) findViewById(R.id.imageView1);
+        imageView = findViewById(R.id.imageView1);
         // The logo URL is built from the client id. For example, gci "7" loads
         // ".../uploads/2019/03/7.png".
         url = "http://member-app.example/wp-content/uploads/2019/03/" + gci + ".png";
         new AsyncTaskLoadImage(imageView).execute(url);
 
-        orgName = (TextView) findViewById(R.id.headingText);
+        orgName = findViewById(R.id.headingText);
         orgName.setText(gcn);
 
         btnBack.setOnClickListener(new View.OnClickListener() {

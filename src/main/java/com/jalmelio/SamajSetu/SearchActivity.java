@@ -73,33 +73,33 @@ public class SearchActivity extends AppCompatActivity {
         session = new SessionHandler(getApplicationContext());
         setContentView(R.layout.activity_userpanel);
 
-        etCriteria = (EditText) findViewById(R.id.etCriteria);
+        etCriteria = findViewById(R.id.etCriteria);
         Bundle extras = getIntent().getExtras();
         // Both extras must be present in the launching intent; they are read without a fallback
         // value.
-        gcn = (extras.get("globalClientName")).toString();
-        gci = (extras.get("globalClientId")).toString();
+        gcn = extras.get("globalClientName").toString();
+        gci = extras.get("globalClientId").toString();
 
-        imageView = (ImageView) findViewById(R.id.imageView1);
+        imageView = findViewById(R.id.imageView1);
         // The logo path is derived from the client id, so a gci of "42" loads
         // ".../2019/03/42.png".
         url = "https://appmaker.example/wp-content/uploads/2019/03/"+gci+".png";
         AsyncTaskLoadImage obj = new AsyncTaskLoadImage(imageView);
         obj.execute(url);
 
-        orgName = (TextView) findViewById(R.id.headingText);
+        orgName = findViewById(R.id.headingText);
         orgName.setText(gcn);
 
-        Button btnLogout = (Button) findViewById(R.id.btnLogout);
-        Button btnSearch = (Button) findViewById(R.id.btnSearch);
-        Button btnRegister = (Button) findViewById(R.id.btnRegister);
-        Button btnUpdate = (Button) findViewById(R.id.btnUpdate);
-        Button btnEvent = (Button) findViewById(R.id.btnEvent);
-        Button btnEventUPDEL = (Button) findViewById(R.id.btnEventUPDEL);
-        Button btnEventRUL = (Button) findViewById(R.id.btnEventRUL);
-        Button btnWishes = (Button) findViewById(R.id.btnWishes);
+        Button btnLogout = findViewById(R.id.btnLogout);
+        Button btnSearch = findViewById(R.id.btnSearch);
+        Button btnRegister = findViewById(R.id.btnRegister);
+        Button btnUpdate = findViewById(R.id.btnUpdate);
+        Button btnEvent = findViewById(R.id.btnEvent);
+        Button btnEventUPDEL = findViewById(R.id.btnEventUPDEL);
+        Button btnEventRUL = findViewById(R.id.btnEventRUL);
+        Button btnWishes = findViewById(R.id.btnWishes);
 
-        spinner1 = (Spinner) findViewById(R.id.spinner1);
+        spinner1 = findViewById(R.id.spinner1);
         // Entry 0 is only a prompt. The label text of whatever entry is selected is sent to the
         // server as the field name, so renaming or rewording an entry changes the request the
         // server receives.

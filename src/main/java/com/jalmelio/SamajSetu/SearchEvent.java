@@ -50,23 +50,23 @@ public class SearchEvent extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         session = new SessionHandler(getApplicationContext());
         setContentView(R.layout.activity_searchevent);
-        Button btnRegisterUserListOnline = (Button) findViewById(R.id.btnRegisterUserListOnline);
-        Button btnLogout = (Button) findViewById(R.id.btnLogout);
-        Button btnSearch = (Button) findViewById(R.id.btnSearch);
-        Button btnRegisterUserListOffline = (Button) findViewById(R.id.btnRegisterUserListOffline);
+        Button btnRegisterUserListOnline = findViewById(R.id.btnRegisterUserListOnline);
+        Button btnLogout = findViewById(R.id.btnLogout);
+        Button btnSearch = findViewById(R.id.btnSearch);
+        Button btnRegisterUserListOffline = findViewById(R.id.btnRegisterUserListOffline);
 
         Bundle extras = getIntent().getExtras();
         // Expects both client extras from the caller. They are forwarded unchanged when this
         // screen navigates away.
-        gcn = (extras.get("globalClientName")).toString();
-        gci = (extras.get("globalClientId")).toString();
-        imageView = (ImageView) findViewById(R.id.imageView1);
+        gcn = extras.get("globalClientName").toString();
+        gci = extras.get("globalClientId").toString();
+        imageView = findViewById(R.id.imageView1);
         url = "https://appmaker.example/wp-content/uploads/2019/03/"+gci+".png";
         AsyncTaskLoadImage obj = new AsyncTaskLoadImage(imageView);
         obj.execute(url);
-        orgName = (TextView) findViewById(R.id.headingText);
+        orgName = findViewById(R.id.headingText);
         orgName.setText(gcn);
-        etUserId = (EditText) findViewById(R.id.etUserId);
+        etUserId = findViewById(R.id.etUserId);
 
         // Despite the button's id, this returns to SearchActivity rather than the login screen.
         btnLogout.setOnClickListener(new View.OnClickListener() {

@@ -70,22 +70,22 @@ public class UpdateActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         session = new SessionHandler(getApplicationContext());
         setContentView(R.layout.activity_update);
-        etUserId = (EditText)findViewById(R.id.etUserId);
-        etName = (EditText)findViewById(R.id.etName);
-        etSurname = (EditText)findViewById(R.id.etSurname);
-        etEkdo = (EditText)findViewById(R.id.etEkdo);
-        etMobile = (EditText)findViewById(R.id.etMobile);
-        etAddress = (EditText)findViewById(R.id.etAddress);
-        etTotalMember = (EditText)findViewById(R.id.etTotalMember);
-        etFatherName = (EditText)findViewById(R.id.etFatherName);
-        etEmail = (EditText)findViewById(R.id.etEmail);
-        etDob = (EditText)findViewById(R.id.etDateOfBirth);
-        etQualification = (EditText)findViewById(R.id.etQualification);
-        etOccupation = (EditText)findViewById(R.id.etOccupation);
-        etDetailOfJob = (EditText)findViewById(R.id.etJobType);
-        etMStatus = (EditText)findViewById(R.id.etMaritalStatus);
-        etDateOfMarriage = (EditText)findViewById(R.id.etMarriageDate);
-        etBloodGroup = (EditText)findViewById(R.id.etBloodGroup);
+        etUserId = findViewById(R.id.etUserId);
+        etName = findViewById(R.id.etName);
+        etSurname = findViewById(R.id.etSurname);
+        etEkdo = findViewById(R.id.etEkdo);
+        etMobile = findViewById(R.id.etMobile);
+        etAddress = findViewById(R.id.etAddress);
+        etTotalMember = findViewById(R.id.etTotalMember);
+        etFatherName = findViewById(R.id.etFatherName);
+        etEmail = findViewById(R.id.etEmail);
+        etDob = findViewById(R.id.etDateOfBirth);
+        etQualification = findViewById(R.id.etQualification);
+        etOccupation = findViewById(R.id.etOccupation);
+        etDetailOfJob = findViewById(R.id.etJobType);
+        etMStatus = findViewById(R.id.etMaritalStatus);
+        etDateOfMarriage = findViewById(R.id.etMarriageDate);
+        etBloodGroup = findViewById(R.id.etBloodGroup);
         Button btnSearch = findViewById(R.id.btnSearch);
         Button btnUpdate = findViewById(R.id.btnUpdate);
         Button btnDelete = findViewById(R.id.btnDelete);
@@ -95,12 +95,12 @@ public class UpdateActivity extends AppCompatActivity
         Bundle b = getIntent().getExtras();
         gcn = b.get("globalClientName").toString();
         gci = b.get("globalClientId").toString();
-        imageView = (ImageView)findViewById(R.id.imageView1);
+        imageView = findViewById(R.id.imageView1);
         // The logo URL is built from the client id. For example, gci "42" gives
         // ".../uploads/2019/03/42.png".
         url="https://member-portal.example/wp-content/uploads/2019/03/"+gci+".png";
         new AsyncTaskLoadImage(imageView).execute(url);
-        orgName = (TextView)findViewById(R.id.headingText);
+        orgName = findViewById(R.id.headingText);
         orgName.setText(gcn);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,8 +84,7 @@ public class SearchActivity extends AppCompatActivity {
         // The logo path is derived from the client id, so a gci of "42" loads
         // ".../2019/03/42.png".
         url = "https://appmaker.example/wp-content/uploads/2019/03/"+gci+".png";
-        AsyncTaskLoadImage obj = new AsyncTaskLoadImage(imageView);
-        obj.execute(url);
+        new AsyncTaskLoadImage(imageView).execute(url);
 
         orgName = findViewById(R.id.headingText);
         orgName.setText(gcn);
@@ -123,8 +122,7 @@ public class SearchActivity extends AppCompatActivity {
         // Selects the prompt before the listener is attached, so that getSelectedView returns the
         // prompt's row and it can be colored red.
         spinner1.setSelection(0, true);
-        View v1 = spinner1.getSelectedView();
-        ((TextView)v1).setTextColor(Color.RED);
+        ((TextView) spinner1.getSelectedView()).setTextColor(Color.RED);
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
             // Any change of criteria clears the typed value, so a value entered for one field is
@@ -267,14 +265,11 @@ public class SearchActivity extends AppCompatActivity {
                 pDialog.dismiss();
                 try {
 
-                StringBuffer buffer = new StringBuffer();
-
                 // Status 0 means results were found, and the server sends the formatted result
                 // text in the "userid" field. Status 1 marks the criteria field with an error. Any
                 // other status shows the server's "message" as a toast.
                 if (response.getInt(KEY_STATUS) == 0) {
-                    buffer.append(response.getString(KEY_USERID) + "\n");
-                    showMessage("Member Details", buffer.toString());
+                    showMessage("Member Details", response.getString(KEY_USERID) + "\n");
 
                 }else if(response.getInt(KEY_STATUS) == 1){
                     etCriteria.setError("No Record Found");

@@ -62,8 +62,7 @@ public class SearchEvent extends AppCompatActivity {
         gci = extras.get("globalClientId").toString();
         imageView = findViewById(R.id.imageView1);
         url = "https://appmaker.example/wp-content/uploads/2019/03/"+gci+".png";
-        AsyncTaskLoadImage obj = new AsyncTaskLoadImage(imageView);
-        obj.execute(url);
+        new AsyncTaskLoadImage(imageView).execute(url);
         orgName = findViewById(R.id.headingText);
         orgName.setText(gcn);
         etUserId = findViewById(R.id.etUserId);
@@ -173,17 +172,13 @@ public class SearchEvent extends AppCompatActivity {
                 pDialog.dismiss();
                 try {
 
-                    StringBuffer buffer = new StringBuffer();
-
                     // Status 0 means the server returns the formatted list in the "userid" field.
                     // Status 1 shows an empty dialog instead of a toast. Any other status shows
                     // the server's "message".
                     if (response.getInt(KEY_STATUS) == 0) {
-                        buffer.append(response.getString(KEY_USERID) + "\n");
-
                         // Title example: with mop "Online" this reads "Registered user list for
                         // the event(:Online)".
-                        showMessage("Registered user list for the event(:"+mop+")", buffer.toString());
+                        showMessage("Registered user list for the event(:"+mop+")", response.getString(KEY_USERID) + "\n");
 
                     }else if(response.getInt(KEY_STATUS) == 1){
                         showMessage("NO data found", "");
@@ -232,13 +227,10 @@ public class SearchEvent extends AppCompatActivity {
                 pDialog.dismiss();
                 try {
 
-                    StringBuffer buffer = new StringBuffer();
-
                     // Same status convention as viewYEvent: 0 means results are in "userid", 1
                     // means nothing matched, and anything else shows "message".
                     if (response.getInt(KEY_STATUS) == 0) {
-                        buffer.append(response.getString(KEY_USERID) + "\n");
-                        showMessage("All event details", buffer.toString());
+                        showMessage("All event details", response.getString(KEY_USERID) + "\n");
 
                     }else if(response.getInt(KEY_STATUS) == 1){
                       showMessage("NO event found", "");

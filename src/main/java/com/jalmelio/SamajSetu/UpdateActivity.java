@@ -224,7 +224,6 @@ public class UpdateActivity extends AppCompatActivity
                         // including a parse failure.
                         pDialog.dismiss();
                         try {
-                            StringBuffer buffer = new StringBuffer();
                             // If status is missing or not numeric, getInt throws and the catch
                             // only logs, so the user sees no message; the loader is already gone
                             // because it was dismissed first.
@@ -333,7 +332,6 @@ public class UpdateActivity extends AppCompatActivity
                     public void onResponse(JSONObject response) {
                         pDialog.dismiss();
                         try {
-                            StringBuffer buffer = new StringBuffer();
                             int status = response.getInt(KEY_STATUS);
                             if (status==0)
                             {
@@ -393,7 +391,6 @@ public class UpdateActivity extends AppCompatActivity
                     public void onResponse(JSONObject response) {
                         pDialog.dismiss();
                         try {
-                            StringBuffer buffer = new StringBuffer();
                             int status = response.getInt(KEY_STATUS);
                             if (status==0)
                             {

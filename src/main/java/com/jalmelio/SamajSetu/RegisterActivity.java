@@ -41,7 +41,7 @@ public class RegisterActivity extends AppCompatActivity {
     private SessionHandler session;
 
     private static final String KEY_EMPTY = "";
-    private static final String KEY_USERNAME = "userid";
+    private static final String KEY_USERID = "userid";
     private static final String KEY_CLIENTID = "clientid";
     private static final String KEY_FULL_NAME = "full_name";
     private static final String KEY_NAME = "name";
@@ -199,7 +199,7 @@ public class RegisterActivity extends AppCompatActivity {
         JSONObject request = new JSONObject();
         try {
             //Populate the request parameters
-            request.put(KEY_USERNAME, userid);
+            request.put(KEY_USERID, userid);
             request.put(KEY_NAME, userName);
             request.put(KEY_SURNAME, userSurname);
             request.put(KEY_EKDO, userEkdo);

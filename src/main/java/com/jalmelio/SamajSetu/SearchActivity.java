@@ -60,7 +60,7 @@ public class SearchActivity extends AppCompatActivity {
     private ImageView imageView;
     private Spinner spinner1;
     private ProgressDialog pDialog;
-    private String register_url = "https://www.appmaker.example/member/search.php";
+    private String search_url = "https://www.appmaker.example/member/search.php";
     private EditText etCriteria;
     private SessionHandler session;
     List<String> list = new ArrayList<String>();
@@ -257,7 +257,7 @@ public class SearchActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.POST, register_url, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsRequest = new JsonObjectRequest(Request.Method.POST, search_url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The dialog is dismissed before parsing, so it closes even if reading the
@@ -292,7 +292,7 @@ public class SearchActivity extends AppCompatActivity {
     });
         // Volley delivers both listeners on the main thread, which is why they can touch views and
         // dialogs directly.
-        MySingleton.getInstance(SearchActivity.this).addToRequestQueue(jsArrayRequest);
+        MySingleton.getInstance(SearchActivity.this).addToRequestQueue(jsRequest);
 }
 
     /**

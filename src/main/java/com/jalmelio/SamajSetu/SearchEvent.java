@@ -21,8 +21,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Admin event lookup. searchUser asks adminviewevent.php for event details, and viewYEvent asks
- * admin_eventregistereduser.php for registered users filtered by payment mode.
+ * Admin event lookup. searchUser asks adminviewevent.php for event details, and
+ * viewRegisteredUsers asks admin_eventregistereduser.php for registered users filtered by payment
+ * mode.
  */
 public class SearchEvent extends AppCompatActivity {
 
@@ -39,8 +40,8 @@ public class SearchEvent extends AppCompatActivity {
     public TextView orgName;
     private ProgressDialog pDialog;
     private EditText etUserId;
-    private String register_url = "https://www.appmaker.example/member/adminviewevent.php";
-    private String register_urlone = "https://www.appmaker.example/member/admin_eventregistereduser.php";
+    private String event_url = "https://www.appmaker.example/member/adminviewevent.php";
+    private String registered_user_url = "https://www.appmaker.example/member/admin_eventregistereduser.php";
     private SessionHandler session;
     public String gcn, gci, url, mop, EI, clientid;
     private String userid;
@@ -116,7 +117,7 @@ public class SearchEvent extends AppCompatActivity {
                     clientid = gci;
                 }
 
-                viewYEvent();
+                viewRegisteredUsers();
             }
         });
 
@@ -132,7 +133,7 @@ public class SearchEvent extends AppCompatActivity {
                     userid = "000";
                     clientid = gci;
                 }
-                viewYEvent();
+                viewRegisteredUsers();
             }
         });
 
@@ -154,7 +155,7 @@ public class SearchEvent extends AppCompatActivity {
      * Sends userid ("000" when the field is empty), clientid and modeofpayment. mop must be set
      * before this call; only the two list buttons set it.
      */
-    private void viewYEvent() {
+    private void viewRegisteredUsers() {
         displayLoader();
 
         JSONObject request = new JSONObject();
@@ -166,7 +167,7 @@ public class SearchEvent extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.POST, register_urlone, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsRequest = new JsonObjectRequest(Request.Method.POST, registered_user_url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 pDialog.dismiss();
@@ -199,15 +200,15 @@ public class SearchEvent extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
-        MySingleton.getInstance(SearchEvent.this).addToRequestQueue(jsArrayRequest);
+        MySingleton.getInstance(SearchEvent.this).addToRequestQueue(jsRequest);
     }
 
 
 
 
     /**
-     * Unlike viewYEvent, this sends no payment mode, so the results do not depend on which list
-     * button was pressed last.
+     * Unlike viewRegisteredUsers, this sends no payment mode, so the results do not depend on which
+     * list button was pressed last.
      */
     private void searchUser() {
         displayLoader();
@@ -221,14 +222,14 @@ public class SearchEvent extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.POST, register_url, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsRequest = new JsonObjectRequest(Request.Method.POST, event_url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 pDialog.dismiss();
                 try {
 
-                    // Same status convention as viewYEvent: 0 means results are in "userid", 1
-                    // means nothing matched, and anything else shows "message".
+                    // Same status convention as viewRegisteredUsers: 0 means results are in
+                    // "userid", 1 means nothing matched, and anything else shows "message".
                     if (response.getInt(KEY_STATUS) == 0) {
                         showMessage("All event details", response.getString(KEY_USERID) + "\n");
 
@@ -251,7 +252,7 @@ public class SearchEvent extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
-        MySingleton.getInstance(SearchEvent.this).addToRequestQueue(jsArrayRequest);
+        MySingleton.getInstance(SearchEvent.this).addToRequestQueue(jsRequest);
     }
 
     public void showMessage(String title,String message){

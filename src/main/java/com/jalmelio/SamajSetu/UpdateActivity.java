@@ -60,9 +60,9 @@ public class UpdateActivity extends AppCompatActivity
      * Search endpoint. The two below handle update and delete. All three take userid and clientid
      * and reply with a numeric status.
      */
-    private String register_url = "https://www.member-portal.example/member/displaydata.php";
-    private String register_urlupdate = "https://www.member-portal.example/member/update.php";
-    private String register_urldelete = "https://www.member-portal.example/member/delete.php";
+    private String search_url = "https://www.member-portal.example/member/displaydata.php";
+    private String update_url = "https://www.member-portal.example/member/update.php";
+    private String delete_url = "https://www.member-portal.example/member/delete.php";
 
 
     @Override
@@ -92,9 +92,9 @@ public class UpdateActivity extends AppCompatActivity
         Button btnBack = findViewById(R.id.btnBack);
         // The launching intent must carry both globalClientName and globalClientId. A missing
         // bundle or key makes this throw before the screen is usable.
-        Bundle b = getIntent().getExtras();
-        gcn = b.get("globalClientName").toString();
-        gci = b.get("globalClientId").toString();
+        Bundle extras = getIntent().getExtras();
+        gcn = extras.get("globalClientName").toString();
+        gci = extras.get("globalClientId").toString();
         imageView = findViewById(R.id.imageView1);
         // The logo URL is built from the client id. For example, gci "42" gives
         // ".../uploads/2019/03/42.png".
@@ -107,10 +107,10 @@ public class UpdateActivity extends AppCompatActivity
             public void onClick(View view) {
                 // Passing the client name and id back keeps SearchActivity on the same client.
                 // finish() keeps this screen off the back stack.
-                Intent gopro = new Intent(UpdateActivity.this, SearchActivity.class);
-                gopro.putExtra("globalClientName",gcn);
-                gopro.putExtra("globalClientId",gci);
-                startActivity(gopro);
+                Intent intent = new Intent(UpdateActivity.this, SearchActivity.class);
+                intent.putExtra("globalClientName",gcn);
+                intent.putExtra("globalClientId",gci);
+                startActivity(intent);
                 finish();
             }
         });
@@ -176,7 +176,7 @@ public class UpdateActivity extends AppCompatActivity
 
     }
 
-    private void displayLoaderone() {
+    private void displayUpdateLoader() {
         pDialog = new ProgressDialog(UpdateActivity.this);
         pDialog.setMessage("Updating user information.. Please wait...");
         pDialog.setIndeterminate(false);
@@ -185,7 +185,7 @@ public class UpdateActivity extends AppCompatActivity
 
     }
 
-    private void displayLoadertwo() {
+    private void displayDeleteLoader() {
         pDialog = new ProgressDialog(UpdateActivity.this);
         pDialog.setMessage("Deleting user.. Please wait...");
         pDialog.setIndeterminate(false);
@@ -201,7 +201,7 @@ public class UpdateActivity extends AppCompatActivity
      */
     private void deleteUser()
     {
-        displayLoadertwo();
+        displayDeleteLoader();
         JSONObject request = new JSONObject();
         try
         {
@@ -216,8 +216,8 @@ public class UpdateActivity extends AppCompatActivity
 
         // Volley delivers both listeners on the main thread, so they can touch the views and
         // pDialog directly.
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest
-                (Request.Method.POST, register_urldelete, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsRequest = new JsonObjectRequest
+                (Request.Method.POST, delete_url, request, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // Dismissing before parsing makes the dialog go away on every branch,
@@ -280,7 +280,7 @@ public class UpdateActivity extends AppCompatActivity
                 });
 
         //Make the request
-        MySingleton.getInstance(this).addToRequestQueue(jsArrayRequest);
+        MySingleton.getInstance(this).addToRequestQueue(jsRequest);
     }
     private boolean validateInputs()
     {
@@ -294,7 +294,7 @@ public class UpdateActivity extends AppCompatActivity
      */
     private void updateUser()
     {
-        displayLoaderone();
+        displayUpdateLoader();
         JSONObject request = new JSONObject();
         try
         {
@@ -326,8 +326,8 @@ public class UpdateActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest
-                (Request.Method.POST, register_urlupdate, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsRequest = new JsonObjectRequest
+                (Request.Method.POST, update_url, request, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         pDialog.dismiss();
@@ -364,7 +364,7 @@ public class UpdateActivity extends AppCompatActivity
                 });
 
         //Make the request
-        MySingleton.getInstance(this).addToRequestQueue(jsArrayRequest);
+        MySingleton.getInstance(this).addToRequestQueue(jsRequest);
     }
 
     /**
@@ -385,8 +385,8 @@ public class UpdateActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest
-                (Request.Method.POST, register_url, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsRequest = new JsonObjectRequest
+                (Request.Method.POST, search_url, request, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         pDialog.dismiss();
@@ -460,7 +460,7 @@ public class UpdateActivity extends AppCompatActivity
                 });
 
         //Make the request
-        MySingleton.getInstance(this).addToRequestQueue(jsArrayRequest);
+        MySingleton.getInstance(this).addToRequestQueue(jsRequest);
     }
 
     /**
